@@ -45,9 +45,9 @@ import com.elreren.ggp.data.EditCanvasStatus;
 import com.elreren.ggp.view.EditCanvasDrawData;
 import com.elreren.ggp.view.EditCanvasPaletteView;
 import com.elreren.ggp.view.EditCanvasSurfaceView;
-import com.elreren.ggp.view.colorpicker.ColorPicker;
-import com.elreren.ggp.view.colorpicker.SaturationBar;
-import com.elreren.ggp.view.colorpicker.ValueBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
 
 import java.io.IOException;
 

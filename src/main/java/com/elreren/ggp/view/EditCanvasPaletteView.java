@@ -27,9 +27,9 @@ import com.elreren.ggp.data.DbAdapter;
 import com.elreren.ggp.data.EditCanvasStatus;
 import com.elreren.ggp.data.EditPaletteData;
 import com.elreren.ggp.data.PaletteData;
-import com.elreren.ggp.view.colorpicker.ColorPicker;
-import com.elreren.ggp.view.colorpicker.SaturationBar;
-import com.elreren.ggp.view.colorpicker.ValueBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,47 @@
+package com.elreren.ggp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The host's part of the app's flow under Robolectric: it creates each Activity the app starts. */
+final class Host {
+    private Host() {
+    }
+
+    /** The next Intent the activity started, waiting for a background thread (LogoActivity's). */
+    static Intent nextIntent(Activity from) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotNull("no activity started", intent);
+        return intent;
+    }
+
+    /** Creates the screen of the next Intent the activity started. */
+    static Activity open(Activity from) throws Exception {
+        Intent intent = nextIntent(from);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Follows the next started Intent, which must open cls. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        Activity next = open(from);
+        assertEquals(cls, next.getClass());
+        return cls.cast(next);
+    }
+
+    static LogoActivity startApp() {
+        return Robolectric.buildActivity(LogoActivity.class).setup().get();
+    }
+}

@@ -19,6 +19,7 @@ import com.elreren.ggp.data.DbAdapter;
 import com.elreren.ggp.data.EditPaletteData;
 import com.elreren.ggp.data.PaletteData;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdSize;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -139,6 +140,8 @@ public class LogoActivity extends Activity implements Runnable {
 		
 		// 端末情報取得
 		ApplicationData.mIsTablet = getResources().getBoolean(R.bool.is_tablet);
+		ApplicationData.mScreenWidth = getResources().getDisplayMetrics().widthPixels;
+		ApplicationData.mSmartAdHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
 
 		// AdMob初期化
 		AdMob.initialize(this);

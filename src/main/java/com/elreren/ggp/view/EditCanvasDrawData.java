@@ -127,10 +127,10 @@ public class EditCanvasDrawData {
 		int dotsEy = convertDotY(toy);
 		boolean retflg = false;
 		int w = AlbumData.getSelectCanvasData().getWidth();
-		for (int i = 0;i < w;i++) {
+		for (int i = 0;i <= w;i++) {
 			// This is integer arithmetic, truncated before the float conversion. The segment is
-			// sampled w times regardless of its length, starting at the to dot when i = 0. For
-			// example, dotsSx = 10, dotsEx = 0, w = 32 and i = 16 give 160 / 32 = 5.
+			// sampled w + 1 times regardless of its length, from the to dot at i = 0 to the from
+			// dot at i = w. For example, dotsSx = 10, dotsEx = 0, w = 32 and i = 16 give 160 / 32 = 5.
 			float x00 = ((dotsSx - dotsEx) * i / w) + dotsEx;
 			float y00 = ((dotsSy - dotsEy) * i / w) + dotsEy;
 			int x0 = (int)x00;

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The host's part of the app's flow under Robolectric: it creates each Activity the app starts. */
@@ -27,11 +29,15 @@ final class Host {
         return intent;
     }
 
+    /** The controller of the screen that open() created last, for its later lifecycle steps. */
+    static ActivityController<? extends Activity> last;
+
     /** Creates the screen of the next Intent the activity started. */
     static Activity open(Activity from) throws Exception {
         Intent intent = nextIntent(from);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        last = Robolectric.buildActivity(cls, intent).setup();
+        return last.get();
     }
 
     /** Follows the next started Intent, which must open cls. */
@@ -43,5 +49,19 @@ final class Host {
 
     static LogoActivity startApp() {
         return Robolectric.buildActivity(LogoActivity.class).setup().get();
+    }
+
+    /** A first start, then the tutorial's return button: the album. */
+    static AlbumActivity album() throws Exception {
+        TutorialActivity tutorial = follow(startApp(), TutorialActivity.class);
+        tutorial.findViewById(R.id.tutorial_btn_return).performClick();
+        return follow(tutorial, AlbumActivity.class);
+    }
+
+    /** The album's New button, then the size at sizeIndex in its dialog. */
+    static void newCanvas(AlbumActivity album, int sizeIndex) {
+        album.findViewById(R.id.album_btn_new).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sizeIndex);
+        ShadowLooper.idleMainLooper();
     }
 }

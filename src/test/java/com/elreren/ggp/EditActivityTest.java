@@ -16,12 +16,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.GridView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
 import com.elreren.ggp.data.AlbumData;
@@ -38,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,14 +54,8 @@ public class EditActivityTest {
     /** From the album: a new 16 x 16 canvas tapped open, its surface created by the host. */
     @Before
     public void openCanvas() throws Exception {
-        AlbumActivity album = Host.album();
-        Host.newCanvas(album, 0);
-        ((GridView) album.findViewById(R.id.album_grid_view)).performItemClick(null, 0, 0);
-        edit = Host.follow(album, EditActivity.class);
+        edit = Host.openEditor(0);
         canvas = ((FrameLayout) edit.findViewById(R.id.edit_view_canvas)).getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) canvas).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(((android.view.SurfaceView) canvas).getHolder());
-        }
     }
 
     private static CanvasData data() {
@@ -113,10 +103,7 @@ public class EditActivityTest {
     }
 
     private void menu(int itemId) {
-        click(R.id.edit_btn_menu);
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-        ShadowLooper.idleMainLooper();
+        Host.menu(edit, itemId);
     }
 
     private static void confirm() {

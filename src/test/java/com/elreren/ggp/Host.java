@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The host's part of the app's flow under Robolectric: it creates each Activity the app starts. */
 final class Host {
@@ -56,6 +62,28 @@ final class Host {
         TutorialActivity tutorial = follow(startApp(), TutorialActivity.class);
         tutorial.findViewById(R.id.tutorial_btn_return).performClick();
         return follow(tutorial, AlbumActivity.class);
+    }
+
+    /** From the album: a new canvas of the size at sizeIndex tapped open, its surface created. */
+    static EditActivity openEditor(int sizeIndex) throws Exception {
+        AlbumActivity album = album();
+        newCanvas(album, sizeIndex);
+        GridView grid = album.findViewById(R.id.album_grid_view);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        EditActivity edit = follow(album, EditActivity.class);
+        SurfaceView canvas = (SurfaceView) ((FrameLayout) edit.findViewById(R.id.edit_view_canvas)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(canvas).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(canvas.getHolder());
+        }
+        return edit;
+    }
+
+    /** The editor's menu button, then the item itemId in its popup menu. */
+    static void menu(EditActivity edit, int itemId) {
+        edit.findViewById(R.id.edit_btn_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The album's New button, then the size at sizeIndex in its dialog. */

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elreren.ggp.data.AlbumData;
@@ -15,6 +19,7 @@ import com.elreren.ggp.data.DbAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +56,28 @@ public class AlbumActivityTest {
 
     private static void mark(GridView grid, int position) {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
+    }
+
+    @Test
+    public void savedCanvasesAreListedWithTheirThumbnailAndTitle() throws Exception {
+        byte[] pixels = new byte[16 * 16 * 4];
+        java.util.Arrays.fill(pixels, (byte) 0xFF);
+        pixels[4 + 1] = 0;
+        pixels[4 + 2] = 0;
+        DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertCanvas(16, 16, pixels, "cat", "1700000000000");
+        db.insertCanvas(32, 32, new byte[32 * 32 * 4], "", "1700000000000");
+        db.close();
+
+        AlbumActivity album = Host.album();
+        GridView grid = album.findViewById(R.id.album_grid_view);
+        assertEquals(List.of("16x16 cat", "32x32 "), listed(grid));
+        ImageView image = grid.getAdapter().getView(0, null, grid).findViewById(R.id.album_item_image);
+        Bitmap thumbnail = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Color.RED, thumbnail.getPixel(12, 4));
+        assertEquals(Color.WHITE, thumbnail.getPixel(4, 4));
+        assertEquals(Color.WHITE, thumbnail.getPixel(20, 4));
     }
 
     @Test

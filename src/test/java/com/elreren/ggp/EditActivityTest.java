@@ -230,6 +230,23 @@ public class EditActivityTest {
     }
 
     @Test
+    public void aNewChangeAfterUndoDropsTheRedo() {
+        stroke(1, 1, 4, 1);
+        stroke(1, 3, 4, 3);
+        click(R.id.edit_btn_undo);
+        click(R.id.edit_btn_undo);
+        click(R.id.edit_btn_redo);
+        stroke(1, 5, 4, 5);
+        assertFalse(edit.findViewById(R.id.edit_btn_redo).isEnabled());
+        click(R.id.edit_btn_redo);
+        assertEquals(WHITE, data().getColor(1, 3));
+        click(R.id.edit_btn_undo);
+        click(R.id.edit_btn_undo);
+        assertEquals(WHITE, data().getColor(1, 1));
+        assertFalse(edit.findViewById(R.id.edit_btn_undo).isEnabled());
+    }
+
+    @Test
     public void paletteGivesPresetPickerAndUserColours() {
         click(R.id.edit_frm_palette);
         assertTrue(EditCanvasStatus.getIsPaletteShow());

@@ -3,14 +3,18 @@ package com.elreren.ggp;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import com.elreren.ggp.ad.GdprManager;
 import com.elreren.ggp.data.DbAdapter;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +53,14 @@ public class StartTest {
 
         tutorial.findViewById(R.id.tutorial_btn_return).performClick();
         Host.follow(tutorial, AlbumActivity.class);
+    }
+
+    @Test
+    public void consentAllowsSmartBannersOnTheScreens() throws Exception {
+        AlbumActivity album = Host.album();
+        assertEquals(GdprManager.ConsentMode.PERSONALIZED, GdprManager.getConstntMode());
+        FrameLayout banner = album.findViewById(R.id.view_ad);
+        assertEquals(50, banner.getLayoutParams().height);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 }

@@ -97,6 +97,16 @@ public class EditActivityTest {
         touch(MotionEvent.ACTION_UP, dot(x1, y1));
     }
 
+    private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+
+    private void twoFingerTap() {
+        touch(MotionEvent.ACTION_DOWN, dot(2, 2));
+        touch(SECOND_DOWN, dot(2, 2), dot(9, 9));
+        touch(SECOND_UP, dot(2, 2), dot(9, 9));
+        touch(MotionEvent.ACTION_UP, dot(2, 2));
+    }
+
     private void click(int id) {
         edit.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -176,30 +186,27 @@ public class EditActivityTest {
         assertEquals(BLACK, data().getColor(4, 4));
 
         // two fingers down and up without moving: the zoom and pan are reset
-        touch(MotionEvent.ACTION_DOWN, dot(2, 2));
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dot(2, 2), dot(9, 9));
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dot(2, 2), dot(9, 9));
-        touch(MotionEvent.ACTION_UP, dot(2, 2));
+        twoFingerTap();
         tap(10, 10);
         assertEquals(BLACK, data().getColor(10, 10));
 
         SeekBar seekBar = edit.findViewById(R.id.seekBar2);
+        seekBar.setProgress(100);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 100, true);
         tap(0, 0);
         assertEquals(WHITE, data().getColor(0, 0));
-        touch(MotionEvent.ACTION_DOWN, dot(2, 2));
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dot(2, 2), dot(9, 9));
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dot(2, 2), dot(9, 9));
-        touch(MotionEvent.ACTION_UP, dot(2, 2));
+        twoFingerTap();
         assertEquals(0, seekBar.getProgress());
+        tap(0, 0);
+        assertEquals(BLACK, data().getColor(0, 0));
 
         // pinch out: two fingers moving apart zoom in and move the seek bar
         touch(MotionEvent.ACTION_DOWN, dot(7, 7));
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dot(7, 7), dot(8, 8));
+        touch(SECOND_DOWN, dot(7, 7), dot(8, 8));
         for (float d = 0.25f; d <= 6; d += 0.25f) {
             touch(MotionEvent.ACTION_MOVE, dot(7 - d, 7 - d), dot(8 + d, 8 + d));
         }
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), dot(1, 1), dot(14, 14));
+        touch(SECOND_UP, dot(1, 1), dot(14, 14));
         touch(MotionEvent.ACTION_UP, dot(1, 1));
         assertTrue(seekBar.getProgress() > 0);
     }

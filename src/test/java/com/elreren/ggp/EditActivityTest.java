@@ -254,7 +254,7 @@ public class EditActivityTest {
     }
 
     @Test
-    public void paletteGivesPresetPickerAndUserColours() {
+    public void paletteGivesPresetPickerAndUserColours() throws Exception {
         click(R.id.edit_frm_palette);
         assertTrue(EditCanvasStatus.getIsPaletteShow());
         Set<Integer> presets = new HashSet<Integer>();
@@ -308,6 +308,8 @@ public class EditActivityTest {
 
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(EditCanvasStatus.getIsPaletteShow());
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.follow(edit, AlbumActivity.class);
     }
 
     @Test

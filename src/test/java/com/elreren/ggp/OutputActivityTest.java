@@ -2,6 +2,7 @@ package com.elreren.ggp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,22 @@ public class OutputActivityTest {
             assertEquals("8bitPainter", registeredFile().getParentFile().getName());
             assertPng(registeredFile(), choice[1]);
         }
+    }
+
+    @Test
+    public void aFailedWriteIsNeitherShownAsSavedNorShared() throws Exception {
+        click(R.id.output_btn_save);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss();
+        // a plain file where the app's folder should be: no image can be written under it
+        File folder = registeredFile().getParentFile();
+        assertTrue(folder.renameTo(new File(folder.getPath() + ".old")));
+        assertTrue(folder.createNewFile());
+        click(R.id.output_btn_save);
+        assertFalse(dialog.isShowing());
+        click(R.id.output_btn_share);
+        assertNull(shadowOf(output).getNextStartedActivity());
+        assertTrue(folder.delete());
     }
 
     @Test

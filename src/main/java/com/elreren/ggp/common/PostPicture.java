@@ -48,6 +48,9 @@ public class PostPicture {
             Bitmap bitmap = createBitmap(width, height);
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = addImageAsApplication(context, contentResolver, bitmap);
+            if (uri == null) {
+                throw new IOException(PATH + "/tmp");
+            }
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.setType("image/png");
@@ -129,13 +132,15 @@ public class PostPicture {
      * @param context Context
      * @param contentResolver Content Resolver
      * @param bitmap Bitmap
-     * @return file path of image.
+     * @return file path of image, or null on file error.
      */
     private static String addImageAsApplicationSave(Context context, ContentResolver contentResolver, Bitmap bitmap){
         long timeStamp = System.currentTimeMillis();
         String name = createName(timeStamp) + ".png";
         String path = PATH;
-        addImageAsApplication(context, contentResolver, name, timeStamp, path, name, bitmap, null);
+        if (addImageAsApplication(context, contentResolver, name, timeStamp, path, name, bitmap, null) == null) {
+            return null;
+        }
         return path + "/" + name;
     }
 

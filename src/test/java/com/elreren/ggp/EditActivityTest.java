@@ -332,6 +332,8 @@ public class EditActivityTest {
         click(R.id.canvas_btn_move_dot_rot_right);
         click(R.id.canvas_btn_move_dot_select);
         assertEquals(BLACK, data().getColor(14, 13));
+        data().rotationDotCanvasColor(4);
+        assertEquals(BLACK, data().getColor(14, 13));
 
         menu(R.id.edit_menu_item_grid);
         assertFalse(EditCanvasStatus.getIsGridDraw());

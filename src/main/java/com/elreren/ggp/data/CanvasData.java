@@ -197,11 +197,12 @@ public class CanvasData {
 	
 	/**
 	 * Types 1, 2 and 3 turn the image by one, two or three quarter turns clockwise, with y
-	 * pointing down. A type of zero or less does nothing, and larger types are taken mod 4.
+	 * pointing down. A type of zero or less does nothing, and larger types are taken mod 4, so a
+	 * multiple of four does nothing too.
 	 */
 	public void rotationDotCanvasColor(int type) {
 		int count = mWidth * mHeight;
-		if (type == 0 || type < 0) {
+		if (type == 0 || type < 0 || type % 4 == 0) {
 			return;
 		}
 		else {

@@ -58,15 +58,18 @@ public class AlbumData {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		dbAdapter.close();
 		
 		// サムネイルは末尾から別スレッドで生成
+		// The thread walks its own copy of the list, so entries added or removed after it starts
+		// are not visited.
+		final List<AlbumCanvasData> list = new ArrayList<AlbumCanvasData>(mList);
 		new Thread(new Runnable() {
 			public void run() {
-				// The size is read once, so entries added after the thread starts are not visited.
-				int count = mList.size();
+				int count = list.size();
 				for (int i = 0; i < count; i++) {
-					AlbumCanvasData acd = mList.get(count - i - 1);
+					AlbumCanvasData acd = list.get(count - i - 1);
 					if (acd.mBlobTmp != null) {
 						acd.mThumbnailBitmap = createThumbnailBitmapBlob(acd.mCanvasData.getWidth(), acd.mCanvasData.getHeight(), acd.mBlobTmp);
 					}
@@ -186,6 +189,7 @@ public class AlbumData {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		dbAdapter.close();
 	}
@@ -263,6 +267,7 @@ public class AlbumData {
 				
 				mList.add(acd);
 			}
+			cursor.close();
 		}
 		dbAdapter.close();
 		

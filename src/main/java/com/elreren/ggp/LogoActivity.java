@@ -187,6 +187,7 @@ public class LogoActivity extends Activity implements Runnable {
 		    	cursor.getInt(cursor.getColumnIndex("startup_version_code"));
 		    } while (cursor.moveToNext());
 		}
+		cursor.close();
 		dbAdapter.close();
 
 		// 起動回数

@@ -328,6 +328,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 		    	mShareCount = cursor.getInt(cursor.getColumnIndex("count"));
 		    } while (cursor.moveToNext());
 		}
+		cursor.close();
 		dbAdapter.close();
 	}
 	

@@ -79,6 +79,7 @@ public class EditPaletteData {
 				mColorPickerList.add(colorPickerData);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		dbHelper.close();
 	}
 	

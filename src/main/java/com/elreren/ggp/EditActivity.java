@@ -544,9 +544,10 @@ public class EditActivity extends Activity implements View.OnClickListener, View
                 && EditCanvasStatus.getEditPenType() == EditCanvasStatus.EditPenType.Eraser
                 && !EditCanvasStatus.getIsMoveDot()) {
             mAllClearDlg.show();
+            return true;
         }
-        // Returning false leaves the long press unconsumed, so onClick still runs for the pen
-        // frame when the finger lifts.
+        // Any other long press is left unconsumed, so onClick still runs for the pen frame when
+        // the finger lifts.
         return false;
     }
 

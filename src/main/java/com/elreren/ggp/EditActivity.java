@@ -240,14 +240,14 @@ public class EditActivity extends Activity implements View.OnClickListener, View
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Only user drags are handled. When the canvas pushes a zoom value through
                 // callZoomSeekBar, setProgress reports fromUser as false, so the value is not fed
-                // back into setScalZoomSeek.
+                // back into setScaleZoomSeek.
                 if (b) {
                     // Zooming by hand ends View mode and restores the last active tool.
                     if(EditCanvasStatus.getEditType() == EditCanvasStatus.EditType.View) {
                         EditCanvasStatus.setEditType(EditCanvasStatus.getPreEditTypeActive());
                     }
                     EditCanvasStatus.setIsMoveDot(false);
-                    _viewCanvas.setScalZoomSeek(i);
+                    _viewCanvas.setScaleZoomSeek(i);
                     refreshToolBar();
                 }
             }
@@ -323,7 +323,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
                         break;
                     case R.id.edit_menu_item_revers_h:
                         if(!EditCanvasStatus.getIsPaletteShow() && EditCanvasStatus.getEditType() != EditCanvasStatus.EditType.View) {
-                            EditCanvasDrawData.reversHorizontalDotCanvas();
+                            EditCanvasDrawData.reverseHorizontalDotCanvas();
                             refreshToolBar();
                         }
                         break;

@@ -58,7 +58,7 @@ public class StartTest {
     @Test
     public void consentAllowsSmartBannersOnTheScreens() throws Exception {
         AlbumActivity album = Host.album();
-        assertEquals(GdprManager.ConsentMode.PERSONALIZED, GdprManager.getConstntMode());
+        assertEquals(GdprManager.ConsentMode.PERSONALIZED, GdprManager.getConsentMode());
         FrameLayout banner = album.findViewById(R.id.view_ad);
         assertEquals(50, banner.getLayoutParams().height);
         assertTrue(banner.getChildAt(0) instanceof AdView);

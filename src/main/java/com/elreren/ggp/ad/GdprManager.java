@@ -169,7 +169,7 @@ public class GdprManager {
      *
      * @return the consent mode.
      */
-    public static ConsentMode getConstntMode(){
+    public static ConsentMode getConsentMode(){
         return consentMode;
     }
 

@@ -230,7 +230,7 @@ public class PostPicture {
     public static void removeTemp(Context context){
         // Only the tmp folder used by post is cleared; saved images in PATH are kept.
         String path = PATH + "/tmp";
-        removeDirectryFiles(context,path);
+        removeDirectoryFiles(context,path);
     }
 
     /**
@@ -240,7 +240,7 @@ public class PostPicture {
      * @param dirPath the path of dir.
      * @return false: error, true: success
      */
-    private static boolean removeDirectryFiles(Context context, String dirPath){
+    private static boolean removeDirectoryFiles(Context context, String dirPath){
         File dir = new File(dirPath);
         // A missing path or one that is not a directory counts as success.
         if(dir.exists() == true && dir.isDirectory() == true) {
@@ -248,7 +248,7 @@ public class PostPicture {
             if (files != null) {
                 for(File file : files) {
                     // Stops at the first failed delete; later entries are left in place.
-                    boolean result = _removeDirectryFiles(context, file);
+                    boolean result = _removeDirectoryFiles(context, file);
                     if(result == false){
                         return false;
                     }
@@ -265,14 +265,14 @@ public class PostPicture {
      * @param dir Dir
      * @return false: error, true: success
      */
-    private static boolean _removeDirectryFiles(Context context,File dir){
+    private static boolean _removeDirectoryFiles(Context context,File dir){
         // Children are deleted first, since a directory must be empty before its own delete
         // succeeds.
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
             if (files != null) {
                 for(File file : files) {
-                    boolean result = _removeDirectryFiles(context, file);
+                    boolean result = _removeDirectoryFiles(context, file);
                     if(result == false){
                         return false;
                     }

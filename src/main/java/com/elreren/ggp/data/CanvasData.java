@@ -278,7 +278,7 @@ public class CanvasData {
 	/**
 	 * Mirrors the image left to right through a buffer.
 	 */
-	public void reversHorizontalDotCanvasColor() {
+	public void reverseHorizontalDotCanvasColor() {
 		int count = mWidth * mHeight;
 		ColorData[] data = new ColorData[count];
 		for (int i = 0; i < count; i++) {

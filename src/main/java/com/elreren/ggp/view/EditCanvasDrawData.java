@@ -33,16 +33,16 @@ public class EditCanvasDrawData {
 	private static float mScaleFactorMin;
 	private static float mScaleFactorMax;
 
-	private static class fRect {
-		public fRect(float left, float top,float right,float bottom){Left=left;Top=top;Right=right;Bottom=bottom;}
+	private static class FloatRect {
+		public FloatRect(float left, float top,float right,float bottom){Left=left;Top=top;Right=right;Bottom=bottom;}
 		public float Left;
 		public float Top;
 		public float Right;
 		public float Bottom;
 	}
 
-	private static fRect mCanvasRectOrg;
-	private static fRect mCanvasRect;
+	private static FloatRect mCanvasRectOrg;
+	private static FloatRect mCanvasRect;
 
 	public static void setCanvasData(int dotX,int dotY,float viewWidth,float viewHeight) {
 		float ScaleFactorDefault = ApplicationData.mIsTablet ? 4.0f : 8.0f;
@@ -90,8 +90,8 @@ public class EditCanvasDrawData {
 
 		// These are two separate instances, so panning and zooming change only mCanvasRect, and
 		// mCanvasRectOrg remains the reset target.
-		mCanvasRectOrg = new fRect(mMarginX,mMarginY,mMarginX + mWidth,mMarginY + mHeight);
-		mCanvasRect = new fRect(mMarginX,mMarginY,mMarginX + mWidth,mMarginY + mHeight);
+		mCanvasRectOrg = new FloatRect(mMarginX,mMarginY,mMarginX + mWidth,mMarginY + mHeight);
+		mCanvasRect = new FloatRect(mMarginX,mMarginY,mMarginX + mWidth,mMarginY + mHeight);
 
 	}
 	
@@ -120,7 +120,7 @@ public class EditCanvasDrawData {
 		return color;
 	}
 
-	public static boolean setPaint(float fromx, float fromy, float tox, float toy, ColorData mColor) {
+	public static boolean setPaint(float fromx, float fromy, float tox, float toy, ColorData paintColor) {
 		int dotsSx = convertDotX(fromx);
 		int dotsEx = convertDotX(tox);
 		int dotsSy = convertDotY(fromy);
@@ -136,12 +136,12 @@ public class EditCanvasDrawData {
 			int x0 = (int)x00;
 			int y0 = (int)y00;
 			// The result is true if any sample changed a dot.
-			if (setPaint(x0,y0,mColor) == true) {retflg = true;}
+			if (setPaint(x0,y0,paintColor) == true) {retflg = true;}
 		}
 		return retflg;
 	}
 
-	private static boolean setPaint(int dotx, int doty, ColorData mColor) {
+	private static boolean setPaint(int dotx, int doty, ColorData paintColor) {
 		if (dotx < 0) {return false;}
 		if (dotx >= mDotNumX) {return false;}
 		if (doty < 0) {return false;}
@@ -154,9 +154,9 @@ public class EditCanvasDrawData {
 			int preB = color.B;
 			// History is written only for a real color change, so repainting a dot in its own
 			// color adds no undo entry.
-			if ((mColor.R != preR) || (mColor.G != preG) || (mColor.B != preB)) {
-				curCanvasData.setColor(dotx, doty, mColor.R, mColor.G, mColor.B);
-				CanvasHistoryData.setColor(dotx, doty, mColor.R, mColor.G, mColor.B, preR, preG, preB);
+			if ((paintColor.R != preR) || (paintColor.G != preG) || (paintColor.B != preB)) {
+				curCanvasData.setColor(dotx, doty, paintColor.R, paintColor.G, paintColor.B);
+				CanvasHistoryData.setColor(dotx, doty, paintColor.R, paintColor.G, paintColor.B, preR, preG, preB);
 				return true;
 			}
 		}
@@ -166,7 +166,7 @@ public class EditCanvasDrawData {
 	private static CanvasData mFillCanvas;
 	private static ColorData mFillSetColor;
 	private static ColorData mFillBaseColor;
-	public static void setPaintFill(float x, float y, ColorData mColor) {
+	public static void setPaintFill(float x, float y, ColorData paintColor) {
 		int dotx = convertDotX(x);
 		int doty = convertDotY(y);
 		
@@ -178,9 +178,9 @@ public class EditCanvasDrawData {
 			// The colors are copied field by field, so the fill works on its own ColorData
 			// instances.
 			mFillSetColor = new ColorData();
-			mFillSetColor.R = mColor.R;
-			mFillSetColor.G = mColor.G;
-			mFillSetColor.B = mColor.B;
+			mFillSetColor.R = paintColor.R;
+			mFillSetColor.G = paintColor.G;
+			mFillSetColor.B = paintColor.B;
 			mFillBaseColor = new ColorData();
 			mFillBaseColor.R = color.R;
 			mFillBaseColor.G = color.G;
@@ -338,10 +338,10 @@ public class EditCanvasDrawData {
 
     }
 
-	public static void reversHorizontalDotCanvas() {
+	public static void reverseHorizontalDotCanvas() {
 		CanvasHistoryData.setCanvasAllStart();
 		CanvasHistoryData.setCanvasAllPreColor();
-		AlbumData.getSelectCanvasData().reversHorizontalDotCanvasColor();
+		AlbumData.getSelectCanvasData().reverseHorizontalDotCanvasColor();
     	CanvasHistoryData.setCanvasAllColor();
     	CanvasHistoryData.nextSeq();
 	}
@@ -439,7 +439,7 @@ public class EditCanvasDrawData {
 	public static boolean setMove(float dx,float dy) {
 		int preLeft = (int)mCanvasRect.Left;
 		int preRight = (int)mCanvasRect.Right;
-		int prefTop = (int)mCanvasRect.Top;
+		int preTop = (int)mCanvasRect.Top;
 		int preBottom = (int)mCanvasRect.Bottom;
 		// The delta is subtracted, so a positive dx moves the canvas left. The return is true only
 		// when an integer pixel edge changes.
@@ -447,14 +447,14 @@ public class EditCanvasDrawData {
 		mCanvasRect.Right -= dx;
 		mCanvasRect.Top -= dy;
 		mCanvasRect.Bottom -= dy;
-		int afeLeft = (int)mCanvasRect.Left;
-		int afeRight = (int)mCanvasRect.Right;
-		int afeTop = (int)mCanvasRect.Top;
-		int afeBottom = (int)mCanvasRect.Bottom;
-		if (preLeft != afeLeft) {return true;}
-		if (preRight != afeRight) {return true;}
-		if (prefTop != afeTop) {return true;}
-		if (preBottom != afeBottom) {return true;}
+		int afterLeft = (int)mCanvasRect.Left;
+		int afterRight = (int)mCanvasRect.Right;
+		int afterTop = (int)mCanvasRect.Top;
+		int afterBottom = (int)mCanvasRect.Bottom;
+		if (preLeft != afterLeft) {return true;}
+		if (preRight != afterRight) {return true;}
+		if (preTop != afterTop) {return true;}
+		if (preBottom != afterBottom) {return true;}
 		return false;
 	}
 
@@ -469,7 +469,7 @@ public class EditCanvasDrawData {
 
 		int preLeft = (int)mCanvasRect.Left;
 		int preRight = (int)mCanvasRect.Right;
-		int prefTop = (int)mCanvasRect.Top;
+		int preTop = (int)mCanvasRect.Top;
 		int preBottom = (int)mCanvasRect.Bottom;
 
 		// The rect is scaled about the focus point. Left = 10, focus = 170 and factor 2 give (10 -
@@ -479,14 +479,14 @@ public class EditCanvasDrawData {
 		mCanvasRect.Top = ((mCanvasRect.Top - focusy) * scaleFactor) + focusy;
 		mCanvasRect.Bottom = ((mCanvasRect.Bottom - focusy) * scaleFactor) + focusy;
 
-		int afeLeft = (int)mCanvasRect.Left;
-		int afeRight = (int)mCanvasRect.Right;
-		int afeTop = (int)mCanvasRect.Top;
-		int afeBottom = (int)mCanvasRect.Bottom;
-		if (preLeft != afeLeft) {return true;}
-		if (preRight != afeRight) {return true;}
-		if (prefTop != afeTop) {return true;}
-		if (preBottom != afeBottom) {return true;}
+		int afterLeft = (int)mCanvasRect.Left;
+		int afterRight = (int)mCanvasRect.Right;
+		int afterTop = (int)mCanvasRect.Top;
+		int afterBottom = (int)mCanvasRect.Bottom;
+		if (preLeft != afterLeft) {return true;}
+		if (preRight != afterRight) {return true;}
+		if (preTop != afterTop) {return true;}
+		if (preBottom != afterBottom) {return true;}
 		return false;
 	}
 	
@@ -541,10 +541,10 @@ public class EditCanvasDrawData {
 	}
 
 	private static void drawCanvas(Canvas canvas, EditType editType, int bgColor, boolean ruleDraw) {
-		_drawCanvas2(canvas,editType,bgColor,ruleDraw);
+		drawDotsAndGrid(canvas,editType,bgColor,ruleDraw);
 	}
 
-	private static void _drawCanvas2(Canvas canvas, EditType editType, int bgColor, boolean ruleDraw) {
+	private static void drawDotsAndGrid(Canvas canvas, EditType editType, int bgColor, boolean ruleDraw) {
 		float rectLeft;
 		float rectRight;
 		float rectTop;

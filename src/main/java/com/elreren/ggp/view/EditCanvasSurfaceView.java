@@ -302,9 +302,9 @@ public class EditCanvasSurfaceView extends SurfaceView
             else
             {
                 // Pen types other than Pen and Fill paint with white, RGB 255, 255, 255.
-                ColorData whiteColotData = new ColorData();
-                whiteColotData.setColor(255, 255, 255);
-                result = EditCanvasDrawData.setPaint(sX, sY, eX, eY, whiteColotData);
+                ColorData whiteColorData = new ColorData();
+                whiteColorData.setColor(255, 255, 255);
+                result = EditCanvasDrawData.setPaint(sX, sY, eX, eY, whiteColorData);
             }
         }
         else if (editType == EditCanvasStatus.EditType.Dropper)
@@ -399,13 +399,13 @@ public class EditCanvasSurfaceView extends SurfaceView
 
     }
 
-    public void setScalZoom() {
+    public void setScaleZoom() {
         EditCanvasDrawData.setScaleZoom();
         if (mCallBack != null)
             mCallBack.callZoomSeekBar(EditCanvasDrawData.getScaleZoomSeekProgress());
     }
 
-    public void setScalZoomSeek (int pos) {
+    public void setScaleZoomSeek (int pos) {
         EditCanvasDrawData.setScaleZoomSeek (pos);
     }
 

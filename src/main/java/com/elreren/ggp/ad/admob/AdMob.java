@@ -152,7 +152,7 @@ public class AdMob {
     private static boolean checkAd() {
         // UNKNOWN covers no answer yet, a failed update and a form closed or failed without a
         // choice.
-        return (GdprManager.getConstntMode() != GdprManager.ConsentMode.UNKNOWN);
+        return (GdprManager.getConsentMode() != GdprManager.ConsentMode.UNKNOWN);
     }
 
     /**
@@ -162,11 +162,11 @@ public class AdMob {
     private static AdRequest getAdRequest() {
         // PERSONALIZED sends a plain request; NON_PERSONALIZED adds npa=1 to the AdMob adapter
         // extras; UNKNOWN yields null, so callers must pass checkAd first.
-        GdprManager.ConsentMode constnetMode = GdprManager.getConstntMode();
+        GdprManager.ConsentMode consentMode = GdprManager.getConsentMode();
         AdRequest adRequest = null;
-        if(constnetMode == GdprManager.ConsentMode.PERSONALIZED){
+        if(consentMode == GdprManager.ConsentMode.PERSONALIZED){
             adRequest = new AdRequest.Builder().build();
-        }else if(constnetMode == GdprManager.ConsentMode.NON_PERSONALIZED){
+        }else if(consentMode == GdprManager.ConsentMode.NON_PERSONALIZED){
             AdRequest.Builder builder = new AdRequest.Builder();
             Bundle extras = new Bundle();
             extras.putString("npa", "1");

@@ -192,7 +192,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 
 		@Override

@@ -119,7 +119,7 @@ public class CanvasData {
 	 */
 	public int getColorFade(int x, int y) {
 		ColorData cd = getColorData(x, y);
-		return Color.rgb((int)(cd.R / 2), (int)(cd.G / 2), (int)(cd.B / 2));
+		return Color.rgb(cd.R / 2, cd.G / 2, cd.B / 2);
 	}
 	
 	/**
@@ -319,17 +319,17 @@ public class CanvasData {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		if (width < height) {
-			top = (int)((height - width) / 2);
+			top = (height - width) / 2;
 			left = 0;
 			height = width;
 		} else {
-			left = (int)((width - height) / 2);
+			left = (width - height) / 2;
 			top = 0;
 			width = height;
 		}
 		
-		int moveWidth = (int)((width / W) / 2);
-		int moveHeight = (int)((height / H) / 2);
+		int moveWidth = (width / W) / 2;
+		int moveHeight = (height / H) / 2;
 		for (int y = 0; y < H; y++) {
 			int yPos = (int)((float)height / H * y);
 			for (int x = 0; x < W; x++) {

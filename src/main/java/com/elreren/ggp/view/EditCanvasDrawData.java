@@ -116,8 +116,7 @@ public class EditCanvasDrawData {
 		CanvasData curCanvasData = AlbumData.getSelectCanvasData();
 		// The result is null when the point is off the canvas.
 		if (!curCanvasData.checkCanvas(dotx, doty)) {return null;}
-		ColorData color = curCanvasData.getColorData(dotx, doty);
-		return color;
+		return curCanvasData.getColorData(dotx, doty);
 	}
 
 	public static boolean setPaint(float fromx, float fromy, float tox, float toy, ColorData paintColor) {
@@ -128,13 +127,11 @@ public class EditCanvasDrawData {
 		boolean retflg = false;
 		int w = AlbumData.getSelectCanvasData().getWidth();
 		for (int i = 0;i <= w;i++) {
-			// This is integer arithmetic, truncated before the float conversion. The segment is
+			// This is integer arithmetic, so each sample is truncated to a whole dot. The segment is
 			// sampled w + 1 times regardless of its length, from the to dot at i = 0 to the from
 			// dot at i = w. For example, dotsSx = 10, dotsEx = 0, w = 32 and i = 16 give 160 / 32 = 5.
-			float x00 = ((dotsSx - dotsEx) * i / w) + dotsEx;
-			float y00 = ((dotsSy - dotsEy) * i / w) + dotsEy;
-			int x0 = (int)x00;
-			int y0 = (int)y00;
+			int x0 = ((dotsSx - dotsEx) * i / w) + dotsEx;
+			int y0 = ((dotsSy - dotsEy) * i / w) + dotsEy;
 			// The result is true if any sample changed a dot.
 			if (setPaint(x0,y0,paintColor) == true) {retflg = true;}
 		}

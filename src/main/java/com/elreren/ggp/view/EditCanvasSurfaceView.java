@@ -365,16 +365,12 @@ public class EditCanvasSurfaceView extends SurfaceView
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        float scaleFactor = detector.getScaleFactor() - 1.0f;
-        scaleFactor = mScaleFactor;
         // Zoom is ignored while painting or panning.
         if (mAction == Action.None || mAction == Action.Scale || mAction == Action.P2Wait) {
             // The first three onScale calls after onScaleBegin are skipped, which leaves time for
             // the direction check to choose Move instead.
             if (mScaleWait > 2) {
                 mAction = Action.Scale;
-                scaleFactor = detector.getScaleFactor() - 1.0f;
-                scaleFactor = mScaleFactor;
 
                 EditCanvasDrawData.setScaleFactor(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
                 if (mCallBack != null) {

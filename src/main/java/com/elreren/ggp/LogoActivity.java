@@ -183,8 +183,8 @@ public class LogoActivity extends Activity implements Runnable {
 		Cursor cursor = dbAdapter.selectHeader();
 		if (cursor.moveToFirst()) {
 		    do {
-		    	count = cursor.getInt(cursor.getColumnIndex("startup_count"));
-		    	cursor.getInt(cursor.getColumnIndex("startup_version_code"));
+		    	count = cursor.getInt(cursor.getColumnIndex(DbAdapter.HEADER_COL_STARTUP_COUNT));
+		    	cursor.getInt(cursor.getColumnIndex(DbAdapter.HEADER_COL_STARTUP_VERSION_CODE));
 		    } while (cursor.moveToNext());
 		}
 		cursor.close();

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elreren.ggp.ad.admob.AdMob;
+import com.elreren.ggp.common.Definitions;
 import com.elreren.ggp.common.PostPicture;
 import com.elreren.ggp.data.AlbumData;
 import com.elreren.ggp.data.ApplicationData;
@@ -272,7 +273,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 		
 		// An interstitial is shown once at least 2 outputs have been made. The count is reset and
 		// saved before showing, and EditActivity starts only from the close callback.
-		if (mShareCount >= 2) {
+		if (mShareCount >= Definitions.SHARE_AD_SHOW_INTERSTITIAL_SHARE_COUNT) {
 			// 共有回数クリア
 			mShareCount = 0;
 			
@@ -307,7 +308,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 		if (cursor.moveToFirst()) {
 		    do {
 		    	// 画像サイズ
-		    	switch (cursor.getInt(cursor.getColumnIndex("size"))) {
+		    	switch (cursor.getInt(cursor.getColumnIndex(DbAdapter.SHARE_COL_SIZE))) {
 		    	// DB size codes are 0 small and 1 medium, and any other value is large. These must
 		    	// stay in step with the mapping in setShareData.
 		    	case 0:
@@ -325,7 +326,7 @@ public class OutputActivity extends Activity implements View.OnClickListener {
 		    	}
 		    	
 		    	// 共有回数
-		    	mShareCount = cursor.getInt(cursor.getColumnIndex("count"));
+		    	mShareCount = cursor.getInt(cursor.getColumnIndex(DbAdapter.SHARE_COL_COUNT));
 		    } while (cursor.moveToNext());
 		}
 		cursor.close();

@@ -79,7 +79,7 @@ public class GdprManager {
                 consentInformation.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
             }
         }
-        String[] publisherIds = {"pub-0000000000000000"};
+        String[] publisherIds = {PUBLISHER_ID};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {

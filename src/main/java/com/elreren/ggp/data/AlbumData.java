@@ -38,19 +38,19 @@ public class AlbumData {
 				AlbumCanvasData acd = new AlbumCanvasData();
 				acd.mSelected = false;
 				acd.mCanvasData = new CanvasData();
-				acd.mId = cursor.getInt(cursor.getColumnIndex("_id"));
-				int w = cursor.getInt(cursor.getColumnIndex("size_w"));
-				int h = cursor.getInt(cursor.getColumnIndex("size_h"));
+				acd.mId = cursor.getInt(cursor.getColumnIndex(DbAdapter.CANVAS_COL_ID));
+				int w = cursor.getInt(cursor.getColumnIndex(DbAdapter.CANVAS_COL_SIZE_W));
+				int h = cursor.getInt(cursor.getColumnIndex(DbAdapter.CANVAS_COL_SIZE_H));
 				acd.mCanvasData.setCanvasData(w, h);
-				acd.mBlobTmp = cursor.getBlob(cursor.getColumnIndex("data"));
-				acd.mCanvasData.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				String dateString = cursor.getString(cursor.getColumnIndex("create_date"));
+				acd.mBlobTmp = cursor.getBlob(cursor.getColumnIndex(DbAdapter.CANVAS_COL_DATA));
+				acd.mCanvasData.setTitle(cursor.getString(cursor.getColumnIndex(DbAdapter.CANVAS_COL_TITLE)));
+				String dateString = cursor.getString(cursor.getColumnIndex(DbAdapter.CANVAS_COL_CREATE_DATE));
 				// Dates are stored as millisecond strings. A null or empty value leaves the date
 				// null, and a non-numeric value makes parseLong throw.
 				if (dateString != null && !dateString.isEmpty()) {
 					acd.mCanvasData.setCreateDate(new Date(Long.parseLong(dateString)));
 				}
-				dateString = cursor.getString(cursor.getColumnIndex("update_date"));
+				dateString = cursor.getString(cursor.getColumnIndex(DbAdapter.CANVAS_COL_UPDATE_DATE));
 				if (dateString != null && !dateString.isEmpty()) {
 					acd.mCanvasData.setUpdateDate(new Date(Long.parseLong(dateString)));
 				}
@@ -171,7 +171,7 @@ public class AlbumData {
 			do {
 				acd.mCanvasData.releaseCanvasData();
 				acd.mCanvasData.createCanvasData();
-				byte[] bytes = cursor.getBlob(cursor.getColumnIndex("data"));
+				byte[] bytes = cursor.getBlob(cursor.getColumnIndex(DbAdapter.CANVAS_COL_DATA));
 				if (bytes != null) {
 					int i = 0;
 					for (int y = 0; y < HEIGHT; y++) {
@@ -253,10 +253,10 @@ public class AlbumData {
 				acd.mSelected = false;
 				acd.mCanvasData = new CanvasData();
 
-				int WIDTH = cursor.getInt(cursor.getColumnIndex("size_w"));
-				int HEIGHT = cursor.getInt(cursor.getColumnIndex("size_h"));
-				byte[] bytes = cursor.getBlob(cursor.getColumnIndex("data"));
-				String title = cursor.getString(cursor.getColumnIndex("title"));
+				int WIDTH = cursor.getInt(cursor.getColumnIndex(DbAdapter.CANVAS_COL_SIZE_W));
+				int HEIGHT = cursor.getInt(cursor.getColumnIndex(DbAdapter.CANVAS_COL_SIZE_H));
+				byte[] bytes = cursor.getBlob(cursor.getColumnIndex(DbAdapter.CANVAS_COL_DATA));
+				String title = cursor.getString(cursor.getColumnIndex(DbAdapter.CANVAS_COL_TITLE));
 				String date = String.valueOf(cd);
 				acd.mCanvasData.setCreateDate(new Date(cd));
 				acd.mCanvasData.setUpdateDate(new Date(cd));

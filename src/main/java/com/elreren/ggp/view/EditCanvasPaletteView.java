@@ -158,7 +158,7 @@ public class EditCanvasPaletteView extends View implements View.OnTouchListener 
 			@Override
 			public void onClick(View v) {
 				// カラー追加
-				if (EditPaletteData.getPaletteColorNum() < 24) {
+				if (EditPaletteData.getPaletteColorNum() < EditPaletteData.PALETTE_MAX) {
 					int color = mPicker.getColor();
 					int colorR = Color.red(color);
 					int colorG = Color.green(color);

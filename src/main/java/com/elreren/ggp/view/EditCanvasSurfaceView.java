@@ -53,7 +53,6 @@ public class EditCanvasSurfaceView extends SurfaceView
     private int mCanvasBgColor;
     private Callbacks mCallBack;
     private ScaleGestureDetector mScaleGesture;
-    private float mScaleFactor;
     private int mScaleWait;
 
     public EditCanvasSurfaceView(Context context, Callbacks callBack) {
@@ -385,7 +384,6 @@ public class EditCanvasSurfaceView extends SurfaceView
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        mScaleFactor = detector.getScaleFactor();
         mScaleWait = 0;
         return true;
     }
